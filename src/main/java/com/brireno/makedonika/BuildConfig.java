@@ -1,0 +1,5 @@
+package com.brireno.makedonika;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
