@@ -60,6 +60,8 @@ import java.io.InputStreamReader;
 import java.util.Date;
 import java.util.zip.ZipOutputStream;
 
+import mk.com.semos.makedonikan.objekti.ChromeClient;
+import mk.com.semos.makedonikan.objekti.CustomGestureDetector2;
 import mk.com.semos.makedonikan.objekti.TabDetail;
 import mk.com.semos.makedonikan.objekti.UnPackZip;
 
@@ -321,7 +323,8 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
         GlobalA.web1.getSettings().setDomStorageEnabled(true);
         GlobalA.web1.setLongClickable(false);
 
-        mGestureDetector = new GestureDetector(this, new CustomGestureListener());
+        mGestureDetector = new GestureDetector(this, new CustomGestureDetector2());
+        GlobalA.web1.setOnTouchListener(this);
 
         GlobalA.web1.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -331,6 +334,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
         });
 
         GlobalA.web1.setWebViewClient(new WebViewClient() { });
+        GlobalA.web1.setWebChromeClient(new ChromeClient());
 
 
         GlobalA.web1.loadUrl("file:///android_asset/www/index.html");
@@ -616,6 +620,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
+                        GlobalA.updateSettings();
                     }
                 });
 

@@ -1,0 +1,40 @@
+package com.brireno.makedonika;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of pictures with their titles.
+ */
+public class CustomGridView extends ArrayAdapter<Item> {
+
+	Context context;
+	int layoutResourceId;
+	public ArrayList<Item> data;
+
+	public CustomGridView(Context context, int layoutResourceId, ArrayList<Item> data) {
+		super(context, layoutResourceId, data);
+		this.context = context;
+		this.layoutResourceId = layoutResourceId;
+		this.data = data;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null) {
+			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
+		}
+		Item item = data.get(position);
+		((ImageView) row.findViewById(R.id.item_image)).setImageBitmap(item.image);
+		((TextView) row.findViewById(R.id.item_text)).setText(item.title);
+		return row;
+	}
+}

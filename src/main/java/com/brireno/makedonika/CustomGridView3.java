@@ -1,0 +1,45 @@
+package com.brireno.makedonika;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Book grid of the catalogue and of My Books: the cover through the image loader, and the delete
+ * mark on the books chosen for deletion.
+ */
+public class CustomGridView3 extends ArrayAdapter<Item> {
+
+	Context context;
+	int layoutResourceId;
+	public ArrayList<Item> data;
+
+	public CustomGridView3(Context context, int layoutResourceId, ArrayList<Item> data) {
+		super(context, layoutResourceId, data);
+		this.context = context;
+		this.layoutResourceId = layoutResourceId;
+		this.data = data;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null) {
+			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
+		}
+		Item item = data.get(position);
+		ImageLoader.getInstance().displayImage(item.ImageUrl, (ImageView) row.findViewById(R.id.item_image));
+
+		int oznaceno = GlobalA.fordeleteBooks.contains(item.IdBooks) ? View.VISIBLE : View.GONE;
+		row.findViewById(R.id.item_text).setVisibility(oznaceno);
+		row.findViewById(R.id.kng_brishi).setVisibility(oznaceno);
+		return row;
+	}
+}
