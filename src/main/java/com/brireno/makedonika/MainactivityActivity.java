@@ -1748,6 +1748,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                         });
                     }
                 }
+                dialog_kontakt.show();
 
                 mode.getMenu().findItem(R.id.example_item_1).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -12,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.LibraryStandIn;
@@ -83,5 +85,19 @@ public abstract class Osnova {
         GlobalA.Username = email;
         GlobalA.Password = lozinka;
         GlobalA.IsLogged = "1";
+    }
+
+    /** Logs in, puts the books on the user's list on the server and lets My Books sync them. */
+    static Moiknigi sinhronizirani(String email, String knigi) throws Exception {
+        najaven(email, "lozinka1");
+        UModuleRequest req = new UModuleRequest();
+        req.metod = "AddMyBook";
+        req.p1 = email;
+        req.p2 = "lozinka1";
+        req.p3 = knigi;
+        new Pomosna().GetPodatoci2(req);
+        Moiknigi moiknigi = Robolectric.buildActivity(Moiknigi.class).setup().get();
+        cekaj(() -> moiknigi.findViewById(R.id.knigi_prevzemanje).getVisibility() == View.GONE);
+        return moiknigi;
     }
 }
