@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,17 +14,10 @@ import java.util.ArrayList;
  * Book grid of the catalogue and of My Books: the cover through the image loader, and the delete
  * mark on the books chosen for deletion.
  */
-public class CustomGridView3 extends ArrayAdapter<Item> {
-
-	Context context;
-	int layoutResourceId;
-	public ArrayList<Item> data;
+public class CustomGridView3 extends CustomGridView {
 
 	public CustomGridView3(Context context, int layoutResourceId, ArrayList<Item> data) {
 		super(context, layoutResourceId, data);
-		this.context = context;
-		this.layoutResourceId = layoutResourceId;
-		this.data = data;
 	}
 
 	@Override

@@ -86,6 +86,14 @@ public class CitachTest extends Osnova {
         assertEquals("Елена Ристова", ((TextView) citach.findViewById(R.id.txtAuthor)).getText().toString());
         assertEquals("file:///android_asset/www/index.html", web());
         assertSame(GlobalA.webInterface1, shadowOf(GlobalA.web1).getJavascriptInterface("Android"));
+        boolean[] potvrdeno = { false };
+        shadowOf(GlobalA.web1).getWebChromeClient().onJsAlert(GlobalA.web1, web(), "откажи!",
+                new android.webkit.JsResult(new android.webkit.JsResult.ResultReceiver() {
+                    public void onJsResultComplete(android.webkit.JsResult result) {
+                        potvrdeno[0] = true;
+                    }
+                }));
+        assertTrue(potvrdeno[0]);
         assertEquals(View.VISIBLE, citach.findViewById(R.id.llSodrzina).getVisibility());
     }
 
