@@ -26,12 +26,19 @@ public class CustomGridView extends ArrayAdapter<Item> {
 		this.data = data;
 	}
 
+	/**
+	 * The recycled cell, or a new one from the layout.
+	 */
+	protected View red(View convertView, ViewGroup parent) {
+		if (convertView != null) {
+			return convertView;
+		}
+		return LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		if (row == null) {
-			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
-		}
+		View row = red(convertView, parent);
 		Item item = data.get(position);
 		((ImageView) row.findViewById(R.id.item_image)).setImageBitmap(item.image);
 		((TextView) row.findViewById(R.id.item_text)).setText(item.title);

@@ -1,7 +1,6 @@
 package com.brireno.makedonika;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,10 +21,7 @@ public class CustomGridView3 extends CustomGridView {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		if (row == null) {
-			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
-		}
+		View row = red(convertView, parent);
 		Item item = data.get(position);
 		ImageLoader.getInstance().displayImage(item.ImageUrl, (ImageView) row.findViewById(R.id.item_image));
 
