@@ -40,7 +40,9 @@ public class CustomGridView extends ArrayAdapter<Item> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = red(convertView, parent);
 		Item item = data.get(position);
-		((ImageView) row.findViewById(R.id.item_image)).setImageBitmap(item.image);
+		ImageView slika = (ImageView) row.findViewById(R.id.item_image);
+		slika.setImageBitmap(item.image);
+		slika.setVisibility(View.VISIBLE);
 		((TextView) row.findViewById(R.id.item_text)).setText(item.title);
 		return row;
 	}

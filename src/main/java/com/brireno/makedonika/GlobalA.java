@@ -220,6 +220,7 @@ public final class GlobalA {
 			idBooks=idBooks+","+Integer.toString(deletedBooks.get(i).IdBooks);
 		}
 		deletedBooks.clear();
+		db.execSQL("DELETE FROM DeletedBooks");
 		if(!idBooks.equals(""))
 		{
 		idBooks=idBooks.substring(1);
@@ -230,6 +231,7 @@ public final class GlobalA {
 	
 	public static void Sinhronizacija2(String onlineB)
 	{		
+		onlineBooks.clear();
 		
 		JSONArray niza = new JSONArray();
 		JSONObject o;

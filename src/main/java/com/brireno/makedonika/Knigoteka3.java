@@ -755,13 +755,13 @@ public class Knigoteka3 extends Activity {
 	
 	/**
 	 * offset from the scroll listener is not used. The page number is kept in PageNum and is only
-	 * advanced when no fetch is running. For example, after the first load at page 0, the next
-	 * scroll asks for page 1 with 150 items. If loading is true, both the increment and the
-	 * request are skipped.
+	 * advanced when no fetch is running. Pages 0 and 1 are both the first page, so after the
+	 * first load the next scroll asks for page 2, in the current Order. If loading is true, both
+	 * the increment and the request are skipped.
 	 */
 	public void customLoadMoreDataFromApi(int offset) {
 		if (loading == false) {
-			PageNum = PageNum + 1;		
+			PageNum = Math.max(PageNum, 1) + 1;		
 			UModuleRequest req = new UModuleRequest();
 			req.metod = "GetKnigi";
 			req.p1 = Integer.toString(PageNum);
@@ -769,6 +769,7 @@ public class Knigoteka3 extends Activity {
 			req.p3 = SearchTerm;
 			req.p4 = SearchTerm;
 			req.p5 = BooksCategories;
+			req.p6 = Order;
 			startDialog(req);
 		}
 	}
@@ -1377,8 +1378,8 @@ public class Knigoteka3 extends Activity {
 						req.p3 = SearchTerm;
 						req.p4 = SearchTerm;
 						req.p5 = BooksCategories;
-						// Order is sent as p6 only in this request. The other GetKnigi requests in
-						// this class do not set p6.
+						// Order is sent as p6 in this request and with the next pages
+						// (customLoadMoreDataFromApi). The other GetKnigi requests do not set p6.
 						req.p6 = Order;		
 						startDialog(req);
 						

@@ -38,6 +38,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,6 +100,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
     boolean vleze2 = false;
 
     Dialog dialog_kontakt = null;
+    Dialog dialog_alatki = null;
 
     float mDownPosX;
     float mDownPosY;
@@ -1601,18 +1603,18 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
                 mode.getMenuInflater().inflate(R.menu.my_custom_menu, menu);
 
-                if(dialog_kontakt==null) {
+                if(dialog_alatki==null) {
                     // Text tools popup shown with the selection
-                    dialog_kontakt = new Dialog(context);
-                    dialog_kontakt.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog_kontakt.setContentView(R.layout.text_tools);
-                    dialog_kontakt.setCancelable(false);
-                    dialog_kontakt.setTitle("Title...");
+                    dialog_alatki = new Dialog(context);
+                    dialog_alatki.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog_alatki.setContentView(R.layout.text_tools);
+                    dialog_alatki.setCancelable(false);
+                    dialog_alatki.setTitle("Title...");
 
-                    WindowManager.LayoutParams lp = dialog_kontakt.getWindow().getAttributes();
-                    dialog_kontakt.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    WindowManager.LayoutParams lp = dialog_alatki.getWindow().getAttributes();
+                    dialog_alatki.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-                    Window window = dialog_kontakt.getWindow();
+                    Window window = dialog_alatki.getWindow();
                     WindowManager.LayoutParams wlp = window.getAttributes();
 
                     wlp.gravity = Gravity.TOP;
@@ -1627,7 +1629,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                     window.setAttributes(wlp);
 
 
-                    dialog_kontakt.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    dialog_alatki.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
@@ -1640,18 +1642,18 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
 
                     // if button is clicked, close the custom dialog
-                    Button dialogButton = (Button) dialog_kontakt.findViewById(R.id.otkazi);
+                    Button dialogButton = (Button) dialog_alatki.findViewById(R.id.otkazi);
                     if (dialogButton != null) {
                         dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog_kontakt.dismiss();
+                                dialog_alatki.dismiss();
                             }
                         });
                     }
 
 
-                    Button btnPodvlechi = (Button) dialog_kontakt.findViewById(R.id.podvlechi);
+                    Button btnPodvlechi = (Button) dialog_alatki.findViewById(R.id.podvlechi);
                     if (btnPodvlechi != null) {
                         btnPodvlechi.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1669,13 +1671,13 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                                     mActionMode.finish();
                                 }
 
-                                dialog_kontakt.dismiss();
+                                dialog_alatki.dismiss();
 
                             }
                         });
                     }
 
-                    Button btnObelezuvach = (Button) dialog_kontakt.findViewById(R.id.obelezuvach);
+                    Button btnObelezuvach = (Button) dialog_alatki.findViewById(R.id.obelezuvach);
                     if (btnObelezuvach != null) {
                         btnObelezuvach.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1694,36 +1696,34 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                                     Toast.makeText(getApplicationContext(), "Не може да се додаде обележувач на избраниот елемент!", Toast.LENGTH_LONG).show();
                                 }
 
-                                dialog_kontakt.dismiss();
+                                dialog_alatki.dismiss();
                             }
                         });
                     }
 
-                    Button btnZabeleshka = (Button) dialog_kontakt.findViewById(R.id.zabeleshka);
+                    Button btnZabeleshka = (Button) dialog_alatki.findViewById(R.id.zabeleshka);
                     if (btnZabeleshka != null) {
                         btnZabeleshka.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog_kontakt.dismiss();
+                                dialog_alatki.dismiss();
 
 
                                 if (!GlobalA.HTMLChild.tagName.equals("p") && !GlobalA.HTMLChild.tagName.startsWith("h") && ((GlobalA.HTMLChild.tagName == null) || (GlobalA.HTMLChild.tagName.equals("")))) {
                                     Toast.makeText(getApplicationContext(), "Не можам да додадам забелешка!", Toast.LENGTH_LONG).show();
                                 } else {
-                                    GlobalA.Zabeleska = "random";
-                                    HasChanged = true;
-                                    GlobalA.web1.loadUrl("javascript:addNote('" + GlobalA.HTMLChild.spine.uri + "')");
+                                    ShowDialogZabeleska();
                                 }
                             }
                         });
                     }
 
-                    Button btnGoogle = (Button) dialog_kontakt.findViewById(R.id.google);
+                    Button btnGoogle = (Button) dialog_alatki.findViewById(R.id.google);
                     if (btnGoogle != null) {
                         btnGoogle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog_kontakt.dismiss();
+                                dialog_alatki.dismiss();
 
                                 GlobalA.Link = "https://www.google.com/search?source=android-browser-type&q=";
                                 GlobalA.web1.loadUrl("javascript:getSelectedText('" + GlobalA.HTMLChild.spine.uri + "')");
@@ -1733,12 +1733,12 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                         });
                     }
 
-                    Button btnWiki = (Button) dialog_kontakt.findViewById(R.id.wiki);
+                    Button btnWiki = (Button) dialog_alatki.findViewById(R.id.wiki);
                     if (btnWiki != null) {
                         btnWiki.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog_kontakt.dismiss();
+                                dialog_alatki.dismiss();
 
                                 GlobalA.Link = "https://mk.m.wikipedia.org/w/index.php?fulltext=search&search=";
                                 GlobalA.web1.loadUrl("javascript:getSelectedText('" + GlobalA.HTMLChild.spine.uri + "')");
@@ -1748,7 +1748,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                         });
                     }
                 }
-                dialog_kontakt.show();
+                dialog_alatki.show();
 
                 mode.getMenu().findItem(R.id.example_item_1).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
@@ -1827,9 +1827,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                         if (!GlobalA.HTMLChild.tagName.equals("p") && !GlobalA.HTMLChild.tagName.startsWith("h") && ((GlobalA.HTMLChild.tagName==null) || (GlobalA.HTMLChild.tagName.equals("")))) {
                             Toast.makeText(getApplicationContext(), "Не можам да додадам забелешка!", Toast.LENGTH_LONG).show();
                         } else {
-                            GlobalA.Zabeleska = "random";
-                            HasChanged = true;
-                            GlobalA.web1.loadUrl("javascript:addNote('" + GlobalA.HTMLChild.spine.uri + "')");
+                            ShowDialogZabeleska();
                         }
 
                         return false;
@@ -1937,6 +1935,27 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
         }
     }
 
+
+    public void ShowDialogZabeleska() {
+
+        final Dialog dialog_zabeleska = new Dialog(context, R.style.DialogSlideAnim);
+        dialog_zabeleska.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_zabeleska.setContentView(R.layout.dodaj_beleshka);
+
+        final EditText etxtNote = (EditText)dialog_zabeleska.findViewById(R.id.etxtNote);
+        Button btnAddNote = (Button)dialog_zabeleska.findViewById(R.id.btnAddNote);
+        btnAddNote.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GlobalA.Zabeleska = etxtNote.getText().toString();
+                HasChanged = true;
+                GlobalA.web1.loadUrl("javascript:addNote('" + GlobalA.HTMLChild.spine.uri + "')");
+                dialog_zabeleska.dismiss();
+            }
+        });
+
+        dialog_zabeleska.show();
+    }
 
     public void ShowDialogInternet() {
 

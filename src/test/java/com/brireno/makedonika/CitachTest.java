@@ -176,6 +176,8 @@ public class CitachTest extends Osnova {
         opcii.findViewById(R.id.imgOrientacija3).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, citach.getRequestedOrientation());
         klik(opcii.findViewById(R.id.zatvori_drawer));
+        GlobalA.webInterface1.setCurrentSpine("{\"cfi\":\"/6/4\",\"currentPageNumber\":2,\"idref\":\"c2\",\"index\":2,\"numberOfPages\":10,\"uri\":\"\"}");
+        citach.findViewById(R.id.moi_knigi).performClick();
 
         Settings.setFontSize("10");
         Settings.setMarginSize("1");
@@ -190,6 +192,11 @@ public class CitachTest extends Osnova {
         assertEquals("Skola Sans, sans-serif", Settings.getFontFamily());
         assertEquals("left", Settings.getTextAlign());
         assertEquals("1", Settings.getOrientation());
+
+        Robolectric.buildActivity(MainactivityActivity.class, namera).setup();
+        shadowOf(GlobalA.web1).getWebChromeClient().onProgressChanged(GlobalA.web1, 100);
+        assertEquals("javascript:reader.loadAndRenderEpub('/6/4','',2,'" + Book.Uri + "','eager'," + (golemina + 1) + ","
+                + margina + ",'black-theme','')", web());
     }
 
     @Test
@@ -258,6 +265,15 @@ public class CitachTest extends Osnova {
         });
     }
 
+    /** The reader's side menu, Контакт: the contact form shows, and its cancel closes it. */
+    void kontakt() {
+        citach.findViewById(R.id.btnTriTocki).performClick();
+        klik(ShadowDialog.getLatestDialog().findViewById(R.id.kontakt));
+        Dialog kontakt = ShadowDialog.getLatestDialog();
+        assertNotNull(kontakt.findViewById(R.id.email_send));
+        klik(kontakt.findViewById(R.id.otkazi));
+    }
+
     @Test
     public void textToolsHighlightBookmarkNoteLookUpAndCancel() throws Exception {
         otvori("alatki@primer.mk", "3");
@@ -274,11 +290,25 @@ public class CitachTest extends Osnova {
         klik(alatki.findViewById(R.id.obelezuvach));
         assertEquals(1, DatabaseUtils.queryNumEntries(GlobalA.db, "Bookmarks", "text='Вардар'"));
 
-        izbor("span");
-        klik(alatki.findViewById(R.id.zabeleshka));
-        assertEquals("random", GlobalA.Zabeleska);
-        GlobalA.webInterface1.addNote(element("span", "Вардар", "9"));
-        assertEquals(1, DatabaseUtils.queryNumEntries(GlobalA.db, "Notes", "Zabeleska='random'"));
+        kontakt();
+
+        int[] zabeleski = { R.id.zabeleshka, R.id.example_item_4 };
+        for (int i = 0; i < 2; i++) {
+            ActionMode beleshka = izbor("span");
+            if (i == 0) {
+                klik(alatki.findViewById(zabeleski[i]));
+            } else {
+                beleshka.getMenu().performIdentifierAction(zabeleski[i], 0);
+            }
+            Dialog dodaj = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) dodaj.findViewById(R.id.etxtNote)).setText("Мојата река " + i);
+            klik(dodaj.findViewById(R.id.btnAddNote));
+            assertFalse(dodaj.isShowing());
+            assertEquals("javascript:addNote('chapter1.xhtml')", web());
+            GlobalA.webInterface1.addNote(element("span", "Вардар", "1" + i));
+            assertEquals(1, DatabaseUtils.queryNumEntries(GlobalA.db, "Notes", "Zabeleska='Мојата река " + i + "'"));
+            beleshka.finish();
+        }
 
         int[] kopcinja = { R.id.google, R.id.wiki };
         String[] linkovi = { "https://www.google.com/search?source=android-browser-type&q=",
@@ -298,6 +328,11 @@ public class CitachTest extends Osnova {
         klik(alatki.findViewById(R.id.otkazi));
         assertFalse(alatki.isShowing());
         assertEquals("javascript:alert('откажи!');", web());
+
+        citach = Robolectric.buildActivity(MainactivityActivity.class, namera).setup().get();
+        kontakt();
+        izbor("span");
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.podvlechi));
     }
 
     @Test

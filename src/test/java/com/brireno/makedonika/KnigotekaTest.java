@@ -28,7 +28,13 @@ public class KnigotekaTest extends Osnova {
     GridView grid;
 
     Knigoteka3 otvori() throws Exception {
-        knigoteka = Robolectric.buildActivity(Knigoteka3.class).setup().get();
+        return otvori(150);
+    }
+
+    Knigoteka3 otvori(int poStrana) throws Exception {
+        org.robolectric.android.controller.ActivityController<Knigoteka3> c = Robolectric.buildActivity(Knigoteka3.class);
+        c.get().ItemCount = poStrana;
+        knigoteka = c.setup().get();
         grid = knigoteka.findViewById(R.id.gridview);
         cekaj(() -> !knigoteka.loading && knigoteka.resCategories != null);
         return knigoteka;
@@ -38,16 +44,24 @@ public class KnigotekaTest extends Osnova {
         return (Item) grid.getItemAtPosition(pozicija);
     }
 
+    /** Scrolls to the end of the grid until the next pages bring the whole catalogue. */
+    void doKraj() throws Exception {
+        grid.setSelection(grid.getCount() - 1);
+        cekaj(() -> grid.getCount() == 16 && !knigoteka.loading);
+    }
+
     @Test
     public void firstPageWithCoversThenNextPageOnScroll() throws Exception {
-        otvori();
-        assertEquals(16, grid.getCount());
+        otvori(10);
         assertEquals("Куќата со тремот", kniga(0).Name);
         cekaj(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.item_image)).getDrawable() != null);
 
-        grid.setSelection(15);
-        cekaj(() -> knigoteka.PageNum == 1 && !knigoteka.loading);
-        assertEquals(32, grid.getCount());
+        doKraj();
+        java.util.Set<Integer> razlicni = new java.util.HashSet<Integer>();
+        for (int i = 0; i < 16; i++) {
+            razlicni.add(kniga(i).IdBooks);
+        }
+        assertEquals(16, razlicni.size());
     }
 
     @Test
@@ -97,7 +111,7 @@ public class KnigotekaTest extends Osnova {
 
     @Test
     public void sortByTitleReloadsAndHighlightsTheChosenRow() throws Exception {
-        otvori();
+        otvori(10);
         knigoteka.findViewById(R.id.sort).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.TableRow04).performClick();
@@ -106,6 +120,7 @@ public class KnigotekaTest extends Osnova {
         assertFalse(dialog.isShowing());
         assertEquals("Title ASC", knigoteka.Order);
         assertEquals("Ѕвездено небо", kniga(0).Name);
+        doKraj();
         assertEquals("Црвената топка", kniga(15).Name);
         assertEquals(0xFFE7E7E7, ((ColorDrawable) dialog.findViewById(R.id.TableRow04).getBackground()).getColor());
         assertEquals(0xFFFFFFFF, ((ColorDrawable) dialog.findViewById(R.id.TableRow06).getBackground()).getColor());

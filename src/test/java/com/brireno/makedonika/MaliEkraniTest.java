@@ -34,6 +34,9 @@ public class MaliEkraniTest extends Osnova {
         grid.performItemClick(prva, 0, 0);
         assertEquals("Izbrisav...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test

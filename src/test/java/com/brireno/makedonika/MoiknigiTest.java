@@ -18,10 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mk.com.semos.makedonikan.objekti.AKniga;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +55,8 @@ public class MoiknigiTest extends Osnova {
         new Pomosna().GetPodatoci2(req);
         GlobalA.db.execSQL("INSERT INTO Books (IdKniga, BookName) VALUES (3, 'Градот на реката')");
         GlobalA.db.execSQL("INSERT INTO Books (IdKniga, BookName) VALUES (5, 'Избришана')");
-        AKniga izbrishana = new AKniga();
-        izbrishana.IdBooks = 7;
-        GlobalA.deletedBooks.add(izbrishana);
+        GlobalA.db.execSQL("INSERT INTO DeletedBooks VALUES (7)");
+        RuntimeEnvironment.getApplication().onCreate();
 
         Moiknigi moiknigi = Robolectric.buildActivity(Moiknigi.class).setup().get();
         assertEquals(View.VISIBLE, moiknigi.findViewById(R.id.knigi_prevzemanje).getVisibility());
@@ -76,10 +74,21 @@ public class MoiknigiTest extends Osnova {
         assertEquals(404, prevzemanje.getResponseCode());
 
         datoteka("e_1.zip").setLastModified(1000000000000L);
+        req.metod = "DeleteMyBook";
+        req.p3 = "3";
+        new Pomosna().GetPodatoci2(req);
+        req.metod = "AddMyBook";
+        req.p3 = "7";
+        new Pomosna().GetPodatoci2(req);
         Moiknigi vtor = Robolectric.buildActivity(Moiknigi.class).setup().get();
         cekaj(() -> vtor.findViewById(R.id.knigi_prevzemanje).getVisibility() == View.GONE);
         assertEquals(1000000000000L, datoteka("e_1.zip").lastModified());
-        assertEquals(Arrays.asList(1, 3), knigiVoBazata());
+        assertEquals(Arrays.asList(1, 7), knigiVoBazata());
+
+        RuntimeEnvironment.getApplication().onCreate();
+        Moiknigi tret = Robolectric.buildActivity(Moiknigi.class).setup().get();
+        cekaj(() -> tret.findViewById(R.id.knigi_prevzemanje).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList(1, 7), server.myBooks("sinh@primer.mk"));
     }
 
     @Test

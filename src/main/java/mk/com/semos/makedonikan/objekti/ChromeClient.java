@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.brireno.makedonika.Book;
 import com.brireno.makedonika.GlobalA;
+import com.brireno.makedonika.Settings;
 
 public class ChromeClient extends WebChromeClient {
 	
@@ -35,11 +36,13 @@ public class ChromeClient extends WebChromeClient {
 	 public void onProgressChanged(WebView view, int progress) {
 		Log.e("epub15", Integer.toString(progress) + ":: progress");
 		
-		// Log the reader call only once, when the page has fully loaded
+		// Once the page has fully loaded, it renders the book at its place with the saved display options
 		if(progress == 100 && !vleze) {
 			vleze = true;
 			
-			Log.e("epub12", "Povikano::" + "javascript:reader.loadAndRenderEpub('" + Book.CFI + "','',"+Integer.toString(Book.CurrentSpineIndex) + ",'" + Book.Uri + "','eager',12,1,'sepia-theme','')");
+			String povik = "javascript:reader.loadAndRenderEpub('" + Book.CFI + "','',"+Integer.toString(Book.CurrentSpineIndex) + ",'" + Book.Uri + "','eager'," + Settings.getFontSize() + "," + Settings.getMarginSize() + ",'" + Settings.getTheme() + "','')";
+			Log.e("epub12", "Povikano::" + povik);
+			view.loadUrl(povik);
 		}
 	 }
 	
