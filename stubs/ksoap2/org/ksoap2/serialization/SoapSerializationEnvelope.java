@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-    /** Parameters go in the operation's own namespace, as .NET ASMX services read them. */
+    /** Set by both callers: parameters always go in the operation's own namespace, as .NET ASMX services read them. */
     public boolean dotNet;
 
     private SoapObject request;
@@ -30,15 +30,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public String requestXml() {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sb.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
-        if (dotNet) {
-            sb.append('<').append(request.name).append(" xmlns=\"").append(request.namespace).append("\">");
-        } else {
-            sb.append("<n0:").append(request.name).append(" xmlns:n0=\"").append(request.namespace).append("\">");
-        }
+        sb.append('<').append(request.name).append(" xmlns=\"").append(request.namespace).append("\">");
         for (String[] p : request.properties) {
             sb.append('<').append(p[0]).append('>').append(escape(p[1])).append("</").append(p[0]).append('>');
         }
-        sb.append(dotNet ? "</" : "</n0:").append(request.name).append("></soap:Body></soap:Envelope>");
+        sb.append("</").append(request.name).append("></soap:Body></soap:Envelope>");
         return sb.toString();
     }
 
@@ -51,9 +47,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
      * fault string when the service answered with a SOAP fault.
      */
     public Object getResponse() throws IOException {
-        if (reply == null) {
-            throw new IOException("No reply");
-        }
         Document doc;
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

@@ -24,8 +24,6 @@ public class AndroidHttpTransport {
         byte[] request = envelope.requestXml().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         try {
-            con.setConnectTimeout(20000);
-            con.setReadTimeout(20000);
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -35,9 +33,6 @@ public class AndroidHttpTransport {
             os.close();
             // A SOAP fault comes with status 500 and is read from the error stream.
             InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
-            if (in == null) {
-                throw new IOException("HTTP " + con.getResponseCode());
-            }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int len;

@@ -47,7 +47,6 @@ public class Login_vlatko extends Activity {
     	    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); 
     	    dialog.getWindow().setAttributes(lp);
     	    
-            etxt_username = (EditText) dialog.findViewById(R.id.pole_tekst1);
             etxt_password = (EditText) dialog.findViewById(R.id.pole_tekst2);
             Button dialogButton = (Button) dialog.findViewById(R.id.login_makedonika);
             dialogButton.setOnClickListener(new View.OnClickListener() {
