@@ -121,6 +121,7 @@ public class Login extends Activity {
            
         	@Override
             public void onClick(View v) {
+        		dialog_login.dismiss();
         		Login.this.finish();
         		Intent myIntent = new Intent(v.getContext(), Lozinka.class);
 				v.getContext().startActivity(myIntent);
@@ -196,6 +197,7 @@ public class Login extends Activity {
     	             
     	             Intent myIntent = new Intent(context, Moiknigi.class);
     	             startActivityForResult(myIntent, 0);
+    	             dialog_login.dismiss();
     	             Login.this.finish(); 
     	            } else {
     	              etxt_password.setText("");

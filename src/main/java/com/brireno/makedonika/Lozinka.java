@@ -21,6 +21,7 @@ public class Lozinka extends Activity {
     UModuleResponse res;
     EditText txtEmail;
     String email = "";
+    Dialog dialog;
 
    
     @Override
@@ -29,7 +30,7 @@ public class Lozinka extends Activity {
 
         setContentView(new MovingBackGround(this));
          
-            Dialog dialog = new Dialog(context,R.style.Login_d);
+            dialog = new Dialog(context,R.style.Login_d);
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 	        // Include lozinka_popup.xml file
@@ -78,6 +79,7 @@ public class Lozinka extends Activity {
 				@Override
                 public void onClick(View v) {
             		
+                	dialog.dismiss();
                 	Lozinka.this.finish();
                 	Intent myIntent = new Intent(v.getContext(), Login.class);
     				v.getContext().startActivity(myIntent);
@@ -90,6 +92,7 @@ public class Lozinka extends Activity {
         @Override
         public void handleMessage(Message msg) {
         	Toast.makeText(getApplicationContext(), res.podatoci, Toast.LENGTH_SHORT).show();
+        	dialog.dismiss();
 			Lozinka.this.finish();
         	Intent myIntent = new Intent(Lozinka.this, Login.class);
         	startActivity(myIntent);

@@ -377,9 +377,10 @@ public class Register extends Activity {
                                                 etxtGodina.getText().toString().length() > 3) {
 
                                           // Country and city are taken by display text and mapped
-                                          // back to ids below.
-                                          String drzava = spinner1.getSelectedItem().toString();
-                                          String grad = spinner2.getSelectedItem().toString();
+                                          // back to ids below. An empty spinner (its list did not
+                                          // load) gives "", so its id stays 0.
+                                          String drzava = spinner1.getSelectedItem() != null ? spinner1.getSelectedItem().toString() : "";
+                                          String grad = spinner2.getSelectedItem() != null ? spinner2.getSelectedItem().toString() : "";
 
                                           UModuleRequest req = new UModuleRequest();
                                           req.metod = "Register";

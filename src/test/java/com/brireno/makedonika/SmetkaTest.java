@@ -122,6 +122,16 @@ public class SmetkaTest extends Osnova {
         req.p1 = "marija@primer.mk";
         req.p2 = "lozinka1";
         assertEquals("OK", new Pomosna().GetPodatoci2(req).status);
+
+        System.setProperty("http.proxyPort", "1");
+        Register bezListi = Robolectric.buildActivity(Register.class).setup().get();
+        Dialog prazen = registracija(bezListi);
+        assertEquals(0, ((Spinner) prazen.findViewById(R.id.switch_role_spinner_drzavi)).getCount());
+        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        popolni(prazen, "bezlisti@primer.mk");
+        prazen.findViewById(R.id.potvrdi_register).performClick();
+        cekaj(() -> bezListi.isFinishing());
+        assertEquals("Успешна регистрација! Најавете се со bezlisti@primer.mk", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
