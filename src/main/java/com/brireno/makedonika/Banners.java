@@ -108,6 +108,12 @@ public final class Banners {
 
 					e.printStackTrace();
 				}
+
+				// Both screens may ask before the first answer comes: a later answer adds no
+				// banner a second time.
+				if (baneri.size() > 0) {
+					niza = new JSONArray();
+				}
 					
 
 				for (int i = 0; i < niza.length(); i++) {

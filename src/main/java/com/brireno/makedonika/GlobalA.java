@@ -241,6 +241,8 @@ public final class GlobalA {
 		  niza = new JSONArray(o.getString("Table"));			    		  		 		
 		 } catch (JSONException e) {
 		  e.printStackTrace();
+		  //Greshka ili necitliv odgovor ne e lista na knigi: lokalnite knigi ostanuvaat kako shto se
+		  return;
 		 }
 		
 		
@@ -364,15 +366,18 @@ public final class GlobalA {
 								   String epubURL_fordownload="http://library.example/"+epubURL.substring(epubURL.indexOf("upload")).replace("\\", "/");								
 								   Log.e("booksync99","booksync99::"+epubURL_fordownload);
 								   Log.e("booksync99","booksync99::"+res.data);
-								   //Samo imeto na datotekata, posle posledniot backslash
-								   int index=res.data.lastIndexOf("\\");
+								   //Samo imeto na datotekata, posle posledniot backslash ili slash, za da ostane vo papkata
+								   int index=Math.max(res.data.lastIndexOf("\\"), res.data.lastIndexOf("/"));
 								   String OnlyFileName=res.data.substring(index+1);
 								   							   
 								   Log.e("booksync99","booksync99::"+OnlyFileName);
 									   
 							       String epubfileName=getSdCardPath()+"/"+OnlyFileName;
 							       Log.e("booksync1",epubURL_fordownload);
-							       DownloadFromUrl(epubURL_fordownload, epubfileName);
+							       if(!DownloadFromUrl(epubURL_fordownload, epubfileName))
+							       {
+							    	   continue;   //ne e prevzemena: ne se zapishuva, se probuva pri slednata sinhronizacija
+							       }
 							    
 							       Log.e("Bookinfo2:","Bookinfo2:"+fordownloadBooks.get(i).Categories);
 							       db.execSQL("INSERT INTO Books (IdKniga, BookUrl, ImageUrl, Author, BookName, BookLower, BookCategories) VALUES (?,?,?,?,?,?,?);", new Object[]{fordownloadBooks.get(i).IdBooks, epubfileName, file_i, fordownloadBooks.get(i).Author, fordownloadBooks.get(i).Name, fordownloadBooks.get(i).Name.toLowerCase()+" "+fordownloadBooks.get(i).Author.toLowerCase(), fordownloadBooks.get(i).Categories});
@@ -395,10 +400,15 @@ public final class GlobalA {
 							       i1.title="file://"+fordownloadBooks.get(i).ImageUrl;
 							       i1.BookUrl=fordownloadBooks.get(i).BookUrl;
 							        
-							       if(!checkBeforeAdd(i1.IdBooks) && !IsSearchMode)
-							       {
-							    	 customGridAdapter.data.add(i1); 
-							       }
+							       //Listata na mrezata se menuva samo na UI nishkata, pred porakata 88
+							       handler.post(new Runnable() {
+							           public void run() {
+							               if(!checkBeforeAdd(i1.IdBooks) && !IsSearchMode)
+							               {
+							            	 customGridAdapter.data.add(i1); 
+							               }
+							           }
+							       });
 							       handler.sendEmptyMessage(88);
 							      	 
 							       
@@ -419,7 +429,7 @@ public final class GlobalA {
 	
 
 	
-	public static void DownloadFromUrl(String fileURL, String fileName) {  //this is the downloader method
+	public static boolean DownloadFromUrl(String fileURL, String fileName) {  //this is the downloader method; false when nothing was saved
 	    try {
 	        URL url = new URL(fileURL.replaceAll(" ", "%20"));
 	        File file = new File(fileName);
@@ -430,23 +440,26 @@ public final class GlobalA {
 	       
 	       
 	        URLConnection ucon = url.openConnection();
-	        InputStream is = ucon.getInputStream();
+	        ByteArrayBuffer baf = new ByteArrayBuffer(50);
+	        try (InputStream is = ucon.getInputStream()) {
 	        BufferedInputStream bis = new BufferedInputStream(is);
 
-	        ByteArrayBuffer baf = new ByteArrayBuffer(50);
 	        int current = 0;
 	        while ((current = bis.read()) != -1) {
 	            baf.append((byte) current);
 	        }
+	        }
 
 	       
-	        FileOutputStream fos = new FileOutputStream(file);
+	        try (FileOutputStream fos = new FileOutputStream(file)) {
 	        fos.write(baf.toByteArray());
-	        fos.close();
+	        }
 
 	    } catch (IOException e) {
 	        Log.d("ImageManager", "error download: " + e);
+	        return false;
 	    }
+	    return true;
 	}
 	
 	
@@ -497,7 +510,7 @@ public final class GlobalA {
 	      catch(IOException e)
 	      {
 	          e.printStackTrace();
-	          Log.e("booksync4",e.getMessage());
+	          Log.e("booksync4",String.valueOf(e.getMessage()));
 	          return false;
 	      }
 
@@ -530,7 +543,7 @@ public final class GlobalA {
 	    catch(Exception e) 
 	    {
 	        System.out.println(e);
-	        Log.e("booksync3",e.getMessage());
+	        Log.e("booksync3",String.valueOf(e.getMessage()));
 	    }
 
 	}	
@@ -583,6 +596,7 @@ public final class GlobalA {
 	     
 	    }
 	    }
+	    c3.close();
 	                	
 	}
 	
@@ -604,6 +618,7 @@ public final class GlobalA {
 	    	 searchBooks.add(kniga); 
 	    }
 	    }
+	    c3.close();
 	                	
 	}
 	

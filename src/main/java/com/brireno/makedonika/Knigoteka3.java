@@ -71,6 +71,7 @@ public class Knigoteka3 extends Activity {
 	public int PageNum = 0;
 	public int ItemCount = 150;
 	public boolean loading = false;
+	UModuleRequest slednoBaranje = null;
 	Dialog dialog_sort = null;
 	Dialog dialog_filter = null;
 	Dialog dialog_search = null;
@@ -243,7 +244,8 @@ public class Knigoteka3 extends Activity {
 	     				  Toast.LENGTH_LONG).show();
 	 			divSearch.setVisibility(View.GONE);
 	 			txtSearch.setText("");
-	 			
+	 			// The term is dropped and the grid reloaded, as the close button does.
+	 			btnSearchClose.performClick();
 	 			
 	 		}
 	 	});
@@ -642,8 +644,8 @@ public class Knigoteka3 extends Activity {
 						txtPublisher.setText("");
 				} else
 					txtPublisher.setText("");
-				// The id is captured as text when the dialog opens, so sharing uses the book that
-				// was tapped even if the list changes later.
+				// The id is captured as text when the dialog opens, so sharing and adding use the
+				// book that was tapped even if the list changes later.
 				final String idBOOK = Integer.toString(customGridAdapter.data.get(position).IdBooks);
 			    
 				Button dialogButton = (Button) dialog.findViewById(R.id.dialogbuttonok);
@@ -679,14 +681,13 @@ public class Knigoteka3 extends Activity {
 
 				
 				Button btnDodadiVoMoiKnigi = (Button) dialog .findViewById(R.id.btnDodadiVoMoiKnigi);
-				final int Pozicija=position;
 				btnDodadiVoMoiKnigi.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {							
 						if(GlobalA.IsLogged.equals("1")) {
-							// The network call runs off the UI thread. Its result is not read, so
-							// message 19 follows whatever the call returns. It then closes this
-							// screen and opens Moiknigi.
+							// The network call runs off the UI thread. Message 19 carries its result:
+							// when the book was added it closes this screen and opens Moiknigi,
+							// otherwise it shows the server's message.
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -694,11 +695,8 @@ public class Knigoteka3 extends Activity {
 									req2.metod = "AddMyBook";
 									req2.p1 = GlobalA.Username;
 									req2.p2 = GlobalA.Password;
-									// Pozicija captures the tapped position, which is read again
-									// on the worker thread from the adapter's current list.
-									req2.p3 = Integer.toString(customGridAdapter.data.get(Pozicija).IdBooks);
-									new Pomosna().GetPodatoci2(req2);
-									handler.sendEmptyMessage(19);   
+									req2.p3 = idBOOK;
+									handler.obtainMessage(19, new Pomosna().GetPodatoci2(req2)).sendToTarget();   
 							    }
 							}).start();
 							dialog.dismiss();
@@ -736,6 +734,15 @@ public class Knigoteka3 extends Activity {
 			if (msg.what == 1) {
 				if (PageNum == 0 || PageNum == 1)
 					pro_dialog.dismiss();
+				// A search, filter or sort sent during this fetch has cleared the grid: this
+				// answer is dropped and that request goes out instead.
+				if (slednoBaranje != null) {
+					UModuleRequest req = slednoBaranje;
+					slednoBaranje = null;
+					loading = false;
+					startDialog(req);
+					return;
+				}
 				// populateKnigiList appends to the adapter's list, so pages add up. Callers that
 				// start over clear data and set PageNum to 1 before the request.
 				populateKnigiList();
@@ -744,6 +751,8 @@ public class Knigoteka3 extends Activity {
 				loading = false;
 			}else if (msg.what == 2) {						
 					populateCategories();			
+			}else if (msg.what == 19 && !((UModuleResponse) msg.obj).status.equals("OK")) {
+				Toast.makeText(getApplicationContext(), ((UModuleResponse) msg.obj).message, Toast.LENGTH_LONG).show();
 			}else if (msg.what == 19) {						
 				Toast.makeText(getApplicationContext(), "Книгата беше успешно додадена во Мои Книги!",Toast.LENGTH_SHORT).show();
 				finish();
@@ -848,10 +857,12 @@ public class Knigoteka3 extends Activity {
 	}
 
 	private void startDialog(final UModuleRequest req) {
-		// Only one book fetch runs at a time. While loading is true, the request is dropped, not
-		// queued, so a search, filter or sort started during a fetch sends nothing. The progress
+		// Only one book fetch runs at a time. A search, filter or sort started during a fetch
+		// waits in slednoBaranje and goes out when that fetch ends (message 1). The progress
 		// dialog is only shown for pages 0 and 1, so later pages load silently under the grid.
-		if (loading == false) {
+		if (loading == true) {
+			slednoBaranje = req;
+		} else {
 			loading = true;
 			if (PageNum == 0 || PageNum == 1)
 				pro_dialog = ProgressDialog.show(Knigoteka3.this, "Библиотека","Податоците се вчитуваат...", true);

@@ -82,6 +82,17 @@ public class KnigotekaTest extends Osnova {
         cekaj(() -> !knigoteka.loading);
         assertEquals(16, grid.getCount());
         assertEquals(View.GONE, knigoteka.findViewById(R.id.selekcii_search).getVisibility());
+
+        knigoteka.customLoadMoreDataFromApi(0);
+        knigoteka.findViewById(R.id.search).performClick();
+        dialog.findViewById(R.id.SetDateTime).performClick();
+        cekaj(() -> !knigoteka.loading);
+        assertEquals("A search during a page fetch", 2, grid.getCount());
+
+        knigoteka.findViewById(R.id.imageView252).performClick();
+        cekaj(() -> !knigoteka.loading);
+        assertEquals(16, grid.getCount());
+        assertEquals(View.GONE, knigoteka.findViewById(R.id.selekcii_search).getVisibility());
     }
 
     @Test
@@ -151,6 +162,13 @@ public class KnigotekaTest extends Osnova {
     public void addToMyBooksWhenLoggedInOpensMyBooks() throws Exception {
         najaven("dodava@primer.mk", "lozinka1");
         otvori();
+        GlobalA.Password = "promeneta";
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDodadiVoMoiKnigi).performClick();
+        cekaj(() -> "Погрешен е-маил или лозинка!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(knigoteka.isFinishing());
+
+        GlobalA.Password = "lozinka1";
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDodadiVoMoiKnigi).performClick();
         cekaj(() -> knigoteka.isFinishing());

@@ -80,15 +80,23 @@ public class MoiknigiTest extends Osnova {
         req.metod = "AddMyBook";
         req.p3 = "7";
         new Pomosna().GetPodatoci2(req);
+        datoteka("e_7.zip").mkdir();
         Moiknigi vtor = Robolectric.buildActivity(Moiknigi.class).setup().get();
         cekaj(() -> vtor.findViewById(R.id.knigi_prevzemanje).getVisibility() == View.GONE);
         assertEquals(1000000000000L, datoteka("e_1.zip").lastModified());
-        assertEquals(Arrays.asList(1, 7), knigiVoBazata());
+        assertEquals("A book whose file was not saved is not recorded", Arrays.asList(1), knigiVoBazata());
+        datoteka("e_7.zip").delete();
 
         RuntimeEnvironment.getApplication().onCreate();
         Moiknigi tret = Robolectric.buildActivity(Moiknigi.class).setup().get();
         cekaj(() -> tret.findViewById(R.id.knigi_prevzemanje).getVisibility() == View.GONE);
         assertEquals(Arrays.asList(1, 7), server.myBooks("sinh@primer.mk"));
+        assertEquals(Arrays.asList(1, 7), knigiVoBazata());
+
+        System.setProperty("http.proxyPort", "1");
+        Moiknigi bezMreza = Robolectric.buildActivity(Moiknigi.class).setup().get();
+        cekaj(() -> bezMreza.findViewById(R.id.knigi_prevzemanje).getVisibility() == View.GONE);
+        assertEquals("An unreachable server drops no book", Arrays.asList(1, 7), knigiVoBazata());
     }
 
     @Test
