@@ -62,6 +62,7 @@ public final class Book {
 
 		if (c.getCount() > 0)
 			vrati = true;
+		c.close();
 
 		return vrati;
 
@@ -102,6 +103,7 @@ public final class Book {
 
 			}
 		}
+		c.close();
 
 	}
 
@@ -365,6 +367,7 @@ public final class Book {
 
 				}
 			}
+			c.close();
 
 		} else if (IdChoise == 3) {
 
@@ -408,6 +411,7 @@ public final class Book {
 					}
 				}
 			}
+			c.close();
 
 		} else if (IdChoise == 4) {
 
@@ -448,6 +452,7 @@ public final class Book {
 					}
 				}
 			}
+			c.close();
 
 		}
 

@@ -142,6 +142,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
 
             String opfFile = sb.substring(sb.toString().indexOf("full-path") + 11);
             opfFile = opfFile.substring(0, opfFile.indexOf('\"'));
@@ -1904,16 +1905,18 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
     }
 
     public void ZapisiPromeni() {
-        try {
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(Book.FileName+".zip"));
+        // The zip is closed on every path; one that failed part way is deleted, so the check
+        // below leaves the book as it was.
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(Book.FileName+".zip"))) {
             File bookDir = context.getDir("kniga", Context.MODE_PRIVATE);
             String PATH = bookDir.getAbsolutePath()+ "/";
             new UnPackZip().zipDir(PATH, zos);
-            zos.close();
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
+            new File(Book.FileName+".zip").delete();
         } catch (final IOException e) {
             e.printStackTrace();
+            new File(Book.FileName+".zip").delete();
         }
 
         File f1 = new File(Book.FileName+".zip");

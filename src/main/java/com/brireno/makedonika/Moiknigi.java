@@ -585,7 +585,7 @@ public class Moiknigi extends Activity {
             Log.e("debug3", "completed succesfully");
         } catch (Exception e) {
             System.out.println(e);
-            Log.e("debug3", e.getMessage());
+            Log.e("debug3", String.valueOf(e.getMessage()));
             return;
         }
 
@@ -617,6 +617,7 @@ public class Moiknigi extends Activity {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             // +11 ja preskoknuva dolzinata na 'full-path="'
             String opfFile = sb.substring(sb.toString().indexOf("full-path") + 11);
             opfFile = opfFile.substring(0, opfFile.indexOf('\"'));// opf filot

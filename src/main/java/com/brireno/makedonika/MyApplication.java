@@ -58,6 +58,7 @@ public class MyApplication extends Application {
         if (c.getCount() == 0) {
             GlobalA.db.execSQL("INSERT INTO Settings (fontSize, marginSize, theme, fontFamily, textAlign, Orientation) VALUES ('"+Settings.getFontSize()+"','"+Settings.getMarginSize()+"','"+Settings.getTheme()+"','"+Settings.getFontFamily()+"','"+Settings.getTextAlign()+"','"+Settings.getOrientation()+"');");
         }
+        c.close();
         // Column indexes follow the CREATE order: fontSize, marginSize, theme, fontFamily,
         // textAlign, Orientation. With several rows, the last row read wins.
         Cursor c2 = GlobalA.db.rawQuery("SELECT * FROM Settings", null);
@@ -71,6 +72,7 @@ public class MyApplication extends Application {
                 Settings.setOrientation(c2.getString(5));
             }
         }
+        c2.close();
         // Cleared first so the list mirrors the Books table. Indexes 0, 1, 10, 9, 8 are IdKniga,
         // BookName, Author, ImageUrl, BookUrl in the CREATE order.
         GlobalA.localBooks.clear();
@@ -86,6 +88,7 @@ public class MyApplication extends Application {
                 GlobalA.localBooks.add(Kniga);
             }
         }
+        c3.close();
 
         // Only the id is filled in; the other book fields stay at their defaults.
         Cursor c4 = GlobalA.db.rawQuery("SELECT * FROM DeletedBooks", null);
@@ -96,6 +99,7 @@ public class MyApplication extends Application {
                 GlobalA.deletedBooks.add(Kniga);
             }
         }
+        c4.close();
 
         // Every row overwrites the same GlobalA fields, so only the last row read is kept.
         Cursor c5 = GlobalA.db.rawQuery("SELECT * FROM Users", null);
@@ -108,5 +112,6 @@ public class MyApplication extends Application {
                 GlobalA.IsLogged = c5.getString(4);
             }
         }
+        c5.close();
     }
 }

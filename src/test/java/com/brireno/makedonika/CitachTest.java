@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 
@@ -360,6 +361,13 @@ public class CitachTest extends Osnova {
             assertEquals(i, Book.CurrentSpineIndex);
             assertTrue(new File(citach.getDir("kniga", Context.MODE_PRIVATE), "zatvoranje" + i).exists());
         }
+
+        File kniga = new File(namera.getStringExtra("BookUrl"));
+        byte[] pred = Files.readAllBytes(kniga.toPath());
+        Files.createSymbolicLink(new File(citach.getDir("kniga", Context.MODE_PRIVATE), "nechitlivo").toPath(), new File("/nema/takva").toPath());
+        citach.findViewById(R.id.moi_knigi).performClick();
+        assertArrayEquals("A zip that failed part way is not encrypted over the book", pred, Files.readAllBytes(kniga.toPath()));
+        assertFalse(new File(kniga.getPath() + ".zip").exists());
     }
 
     @Test
