@@ -133,16 +133,14 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
         final File yourFile = new File(yourFilePath);
 
-        try {
-            final FileInputStream fis = new FileInputStream(yourFile);
-            final InputStreamReader isr = new InputStreamReader(fis);
-            final BufferedReader bufferedReader = new BufferedReader(isr);
+        try (final FileInputStream fis = new FileInputStream(yourFile);
+             final InputStreamReader isr = new InputStreamReader(fis);
+             final BufferedReader bufferedReader = new BufferedReader(isr)) {
             final StringBuilder sb = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
-            bufferedReader.close();
 
             String opfFile = sb.substring(sb.toString().indexOf("full-path") + 11);
             opfFile = opfFile.substring(0, opfFile.indexOf('\"'));

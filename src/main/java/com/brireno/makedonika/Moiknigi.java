@@ -607,17 +607,14 @@ public class Moiknigi extends Activity {
 
         File yourFile = new File(yourFilePath);
 
-        FileInputStream fis;
-        try {
-            fis = new FileInputStream(yourFile);
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader bufferedReader = new BufferedReader(isr);
+        try (FileInputStream fis = new FileInputStream(yourFile);
+             InputStreamReader isr = new InputStreamReader(fis);
+             BufferedReader bufferedReader = new BufferedReader(isr)) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
-            bufferedReader.close();
             // +11 ja preskoknuva dolzinata na 'full-path="'
             String opfFile = sb.substring(sb.toString().indexOf("full-path") + 11);
             opfFile = opfFile.substring(0, opfFile.indexOf('\"'));// opf filot
