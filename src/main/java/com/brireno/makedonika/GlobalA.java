@@ -442,17 +442,17 @@ public final class GlobalA {
 	        URLConnection ucon = url.openConnection();
 	        ByteArrayBuffer baf = new ByteArrayBuffer(50);
 	        try (InputStream is = ucon.getInputStream()) {
-	        BufferedInputStream bis = new BufferedInputStream(is);
+	            BufferedInputStream bis = new BufferedInputStream(is);
 
-	        int current = 0;
-	        while ((current = bis.read()) != -1) {
-	            baf.append((byte) current);
-	        }
+	            int current = 0;
+	            while ((current = bis.read()) != -1) {
+	                baf.append((byte) current);
+	            }
 	        }
 
 	       
 	        try (FileOutputStream fos = new FileOutputStream(file)) {
-	        fos.write(baf.toByteArray());
+	            fos.write(baf.toByteArray());
 	        }
 
 	    } catch (IOException e) {
