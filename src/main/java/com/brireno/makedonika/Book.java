@@ -21,7 +21,7 @@ import mk.com.semos.makedonikan.objekti.TabDetail;
  */
 public final class Book {
 
-	public static Date c = new java.util.Date();
+	public static Date openedDate = new Date();
 	public static int CurrentSpineIndex = 0;
 	public static String FileName = "";
 	public static String IdRef = "";

@@ -1166,7 +1166,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
     @Override
     public void onBackPressed() {
 
-        Long timeDiff = new Date().getTime() - Book.c.getTime();
+        Long timeDiff = new Date().getTime() - Book.openedDate.getTime();
         if (timeDiff>5000 && Semafor) {
             Semafor = false;
 

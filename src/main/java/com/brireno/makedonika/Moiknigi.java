@@ -282,7 +282,7 @@ public class Moiknigi extends Activity {
                     myIntent.putExtra("Author", GlobalA.customGridAdapter.data.get(position).Author);
                     myIntent.putExtra("Categories", GlobalA.customGridAdapter.data.get(position).Categories);
 
-                    Book.c = new Date();
+                    Book.openedDate = new Date();
                     v.getContext().startActivity(myIntent);
                 }
             }

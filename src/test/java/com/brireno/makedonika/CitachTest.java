@@ -345,10 +345,10 @@ public class CitachTest extends Osnova {
                     + ",\"numberOfPages\":10,\"uri\":\"\"}");
             new File(citach.getDir("kniga", Context.MODE_PRIVATE), "zatvoranje" + i).createNewFile();
             if (zatvoranja[i] == 0) {
-                Book.c = new Date();
+                Book.openedDate = new Date();
                 citach.onBackPressed();
                 assertFalse("Back in the first 5 s stays", citach.isFinishing());
-                Book.c = new Date(System.currentTimeMillis() - 6000);
+                Book.openedDate = new Date(System.currentTimeMillis() - 6000);
                 citach.onBackPressed();
             } else {
                 citach.findViewById(zatvoranja[i]).performClick();

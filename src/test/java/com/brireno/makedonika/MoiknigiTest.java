@@ -156,7 +156,7 @@ public class MoiknigiTest extends Osnova {
     public void tapOpensTheReaderWithTheBooksExtras() throws Exception {
         Moiknigi moiknigi = sinhronizirani("otvori@primer.mk", "3");
         GridView grid = moiknigi.findViewById(R.id.gridview);
-        Book.c = new java.util.Date(0);
+        Book.openedDate = new java.util.Date(0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
         Intent citach = shadowOf(moiknigi).getNextStartedActivity();
@@ -166,7 +166,7 @@ public class MoiknigiTest extends Osnova {
         assertEquals("Градот на реката", citach.getStringExtra("Name"));
         assertEquals("Елена Ристова", citach.getStringExtra("Author"));
         assertEquals("2", citach.getStringExtra("Categories"));
-        assertTrue(System.currentTimeMillis() - Book.c.getTime() < 5000);
+        assertTrue(System.currentTimeMillis() - Book.openedDate.getTime() < 5000);
     }
 
     @Test
