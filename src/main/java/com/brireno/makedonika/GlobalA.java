@@ -53,8 +53,8 @@ public final class GlobalA {
 	public static Context mContext;	//GLOBALNO
 	public static Timer t1;
 
-	public static TextView txtNumbefOfPages2;
-	public static TextView txtNumbefOfPages;
+	public static TextView txtNumberOfPages2;
+	public static TextView txtNumberOfPages;
 	public static TextView txtCurrentPage;
 	
 	public static TextView txtCurrentPage2;
@@ -677,7 +677,7 @@ public final class GlobalA {
 				llObicenBrojNaStrani.setVisibility(View.VISIBLE);
 				}
 				txtCurrentPage.setVisibility(View.GONE);
-				txtNumbefOfPages.setVisibility(View.GONE);
+				txtNumberOfPages.setVisibility(View.GONE);
 				seekBar.setVisibility(View.GONE);
 			}
 			else
@@ -700,7 +700,7 @@ public final class GlobalA {
 				llObicenBrojNaStrani.setVisibility(View.GONE);
 				}
 				txtCurrentPage.setVisibility(View.VISIBLE);
-				txtNumbefOfPages.setVisibility(View.VISIBLE);
+				txtNumberOfPages.setVisibility(View.VISIBLE);
 				seekBar.setVisibility(View.VISIBLE);
 			}
 			}
@@ -736,7 +736,7 @@ public final class GlobalA {
 				llObicenBrojNaStrani.setVisibility(View.VISIBLE);
 				}
 				txtCurrentPage.setVisibility(View.GONE);
-				txtNumbefOfPages.setVisibility(View.GONE);
+				txtNumberOfPages.setVisibility(View.GONE);
 				seekBar.setVisibility(View.GONE);
 				
 			}
@@ -763,24 +763,24 @@ public final class GlobalA {
 		{
 			 txtCurrentPage.setTextColor(Color.parseColor("#75461C"));
 			 txtCurrentPage2.setTextColor(Color.parseColor("#75461C"));
-			 txtNumbefOfPages.setTextColor(Color.parseColor("#75461C"));
-			 txtNumbefOfPages2.setTextColor(Color.parseColor("#75461C"));
+			 txtNumberOfPages.setTextColor(Color.parseColor("#75461C"));
+			 txtNumberOfPages2.setTextColor(Color.parseColor("#75461C"));
 			 txtOdLabel.setTextColor(Color.parseColor("#75461C"));
 		}
 		else if(theme.equals("white-theme"))
 		{
 			 txtCurrentPage.setTextColor(Color.parseColor("#000000"));
 			 txtCurrentPage2.setTextColor(Color.parseColor("#000000"));
-			 txtNumbefOfPages.setTextColor(Color.parseColor("#000000"));
-			 txtNumbefOfPages2.setTextColor(Color.parseColor("#000000"));
+			 txtNumberOfPages.setTextColor(Color.parseColor("#000000"));
+			 txtNumberOfPages2.setTextColor(Color.parseColor("#000000"));
 			 txtOdLabel.setTextColor(Color.parseColor("#000000"));
 		}
 		else	if(theme.equals("black-theme"))
 		{
 			 txtCurrentPage.setTextColor(Color.parseColor("#FFFFFF"));
 			 txtCurrentPage2.setTextColor(Color.parseColor("#FFFFFF"));
-			 txtNumbefOfPages.setTextColor(Color.parseColor("#FFFFFF"));
-			 txtNumbefOfPages2.setTextColor(Color.parseColor("#FFFFFF"));
+			 txtNumberOfPages.setTextColor(Color.parseColor("#FFFFFF"));
+			 txtNumberOfPages2.setTextColor(Color.parseColor("#FFFFFF"));
 			 txtOdLabel.setTextColor(Color.parseColor("#FFFFFF"));
 		}
 	}

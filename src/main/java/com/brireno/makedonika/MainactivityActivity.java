@@ -299,8 +299,8 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
         GlobalA.txtCurrentPage = (TextView)findViewById(R.id.txtCurrentPage);
         GlobalA.txtCurrentPage2 = (TextView)findViewById(R.id.txtCurrentPage2);
-        GlobalA.txtNumbefOfPages = (TextView)findViewById(R.id.txtNumberOfPages);
-        GlobalA.txtNumbefOfPages2 = (TextView)findViewById(R.id.txtNumberOfPages2);
+        GlobalA.txtNumberOfPages = (TextView)findViewById(R.id.txtNumberOfPages);
+        GlobalA.txtNumberOfPages2 = (TextView)findViewById(R.id.txtNumberOfPages2);
         GlobalA.txtOdLabel = (TextView)findViewById(R.id.txtOdLabel);
 
 
@@ -1063,8 +1063,8 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                     GlobalA.txtCurrentPage2.setText(Integer.toString(seekBar.getProgress()));
                 }
 
-                GlobalA.txtNumbefOfPages.setText(Integer.toString(Book.NumberOfPages));
-                GlobalA.txtNumbefOfPages2.setText(Integer.toString(Book.NumberOfPages));
+                GlobalA.txtNumberOfPages.setText(Integer.toString(Book.NumberOfPages));
+                GlobalA.txtNumberOfPages2.setText(Integer.toString(Book.NumberOfPages));
 
                 progress = progresValue;
                 if (GlobalA.txtCurrentPage.getText().toString().equals("18")) {
@@ -1145,20 +1145,20 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
         if (theme.equals("sepia-theme")) {
             GlobalA.txtCurrentPage.setTextColor(Color.parseColor("#75461C"));
             GlobalA.txtCurrentPage2.setTextColor(Color.parseColor("#75461C"));
-            GlobalA.txtNumbefOfPages.setTextColor(Color.parseColor("#75461C"));
-            GlobalA.txtNumbefOfPages2.setTextColor(Color.parseColor("#75461C"));
+            GlobalA.txtNumberOfPages.setTextColor(Color.parseColor("#75461C"));
+            GlobalA.txtNumberOfPages2.setTextColor(Color.parseColor("#75461C"));
             GlobalA.txtOdLabel.setTextColor(Color.parseColor("#75461C"));
         } else if (theme.equals("white-theme")) {
             GlobalA.txtCurrentPage.setTextColor(Color.parseColor("#000000"));
             GlobalA.txtCurrentPage2.setTextColor(Color.parseColor("#000000"));
-            GlobalA.txtNumbefOfPages.setTextColor(Color.parseColor("#000000"));
-            GlobalA.txtNumbefOfPages2.setTextColor(Color.parseColor("#000000"));
+            GlobalA.txtNumberOfPages.setTextColor(Color.parseColor("#000000"));
+            GlobalA.txtNumberOfPages2.setTextColor(Color.parseColor("#000000"));
             GlobalA.txtOdLabel.setTextColor(Color.parseColor("#000000"));
         } else if (theme.equals("black-theme")) {
             GlobalA.txtCurrentPage.setTextColor(Color.parseColor("#FFFFFF"));
             GlobalA.txtCurrentPage2.setTextColor(Color.parseColor("#FFFFFF"));
-            GlobalA.txtNumbefOfPages.setTextColor(Color.parseColor("#FFFFFF"));
-            GlobalA.txtNumbefOfPages2.setTextColor(Color.parseColor("#FFFFFF"));
+            GlobalA.txtNumberOfPages.setTextColor(Color.parseColor("#FFFFFF"));
+            GlobalA.txtNumberOfPages2.setTextColor(Color.parseColor("#FFFFFF"));
             GlobalA.txtOdLabel.setTextColor(Color.parseColor("#FFFFFF"));
         }
     }

@@ -46,7 +46,7 @@ class MessageHandler extends Handler{
 	}
 	else if(Msg.what==99)
 	{
-		GlobalA.txtNumbefOfPages.setText(GlobalA.k);
+		GlobalA.txtNumberOfPages.setText(GlobalA.k);
 		GlobalA.seekBar.setMax(Integer.parseInt(GlobalA.k));
 	}
 	else if(Msg.what==88)

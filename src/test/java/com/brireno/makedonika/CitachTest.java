@@ -136,7 +136,7 @@ public class CitachTest extends Osnova {
         GlobalA.webInterface1.setNumberOfPages("12");
         pomini(600);
         assertEquals(12, GlobalA.seekBar.getMax());
-        assertEquals("12", GlobalA.txtNumbefOfPages2.getText().toString());
+        assertEquals("12", GlobalA.txtNumberOfPages2.getText().toString());
         assertEquals(View.GONE, GlobalA.llLoading.getVisibility());
 
         GlobalA.seekBar.setProgress(5);
