@@ -70,7 +70,7 @@ public final class GlobalA {
 	public static LinearLayout llSkrolerStrani;
 	public static LinearLayout llObicenBrojNaStrani;
 	
-	public static String k;
+	public static String NPage;
 	public static String Zabeleska="";
 	public static CustomGridView3 customGridAdapter;
 	public static List<TOC> TOCzaKniga= new ArrayList<TOC>();
@@ -165,12 +165,12 @@ public final class GlobalA {
 	    startDialog(req);
 	}
 	
-	public static void setNPage(final String k1)
+	public static void setNPage(final String nPage)
 	{
         new Handler().postDelayed(new Runnable() {
            public void run() {
         	    
-        	    k=k1;
+        	    NPage=nPage;
         	    handler.sendEmptyMessage(99);
         	    
            }
@@ -272,16 +272,16 @@ public final class GlobalA {
         //Lokalnite knigi koi gi nema online odat vo listata za brishenje
         for(i=0;i<localBooks.size();i++)
         {
-			 int vcc=0;
+			 int najdeni=0;
 			 for(int j=0;j<onlineBooks.size();j++)
 			 {
 				 if(localBooks.get(i).IdBooks==onlineBooks.get(j).IdBooks)
 				 {
-					 vcc=vcc+1;
+					 najdeni=najdeni+1;
 					 break;
 				 }
 			 }
-			 if(vcc==0)
+			 if(najdeni==0)
 			 {
 			 forlocaldeleteBooks.add(localBooks.get(i));    //stavi knigite vo delete lista 			   			 
 			 }			 
@@ -294,16 +294,16 @@ public final class GlobalA {
         //Sporedi online knigi so lokalni knigi, da najde sto treba da se prevzeme
         for(i=0;i<onlineBooks.size();i++)
         {
-			 int vcc=0;
+			 int najdeni=0;
 			 for(int j=0;j<localBooks.size();j++)
 			 {
 				 if(localBooks.get(j).IdBooks==onlineBooks.get(i).IdBooks)
 				 {
-					 vcc=vcc+1;
+					 najdeni=najdeni+1;
 					 break;
 				 }
 			 }
-			 if(vcc==0)
+			 if(najdeni==0)
 			 {
 			 fordownloadBooks.add(onlineBooks.get(i));
 			 Log.e("Bookinfo1:","Bookinfo1:"+onlineBooks.get(i).Categories);
@@ -601,10 +601,10 @@ public final class GlobalA {
 	}
 	
 	//Query na search
-	public static void InitSearchBooks(String k)
+	public static void InitSearchBooks(String searchTerm)
 	{
 		searchBooks.clear();
-		Cursor c3=db.rawQuery("SELECT * FROM Books WHERE BookLower LIKE ? COLLATE NOCASE",new String[]{"%"+k.toLowerCase()+"%"});
+		Cursor c3=db.rawQuery("SELECT * FROM Books WHERE BookLower LIKE ? COLLATE NOCASE",new String[]{"%"+searchTerm.toLowerCase()+"%"});
 	    if(c3.getCount()!=0){  
 	    while (c3.moveToNext()){
 	     

@@ -46,8 +46,8 @@ class MessageHandler extends Handler{
 	}
 	else if(Msg.what==99)
 	{
-		GlobalA.txtNumberOfPages.setText(GlobalA.k);
-		GlobalA.seekBar.setMax(Integer.parseInt(GlobalA.k));
+		GlobalA.txtNumberOfPages.setText(GlobalA.NPage);
+		GlobalA.seekBar.setMax(Integer.parseInt(GlobalA.NPage));
 	}
 	else if(Msg.what==88)
 	{
