@@ -179,12 +179,12 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
         new VBSecure().DecryptFileAes(fileName,fileOutName,kluc);
 
 
-        File aa = new File (fileName);
-        File bb = new File (fileName + ".mkd2");
+        File sifriranaKniga = new File (fileName);
+        File rezervnaKopija = new File (fileName + ".mkd2");
 
-        if (!bb.exists() ) {
+        if (!rezervnaKopija.exists() ) {
             try {
-                new VBSecure().copy(aa,bb);
+                new VBSecure().copy(sifriranaKniga,rezervnaKopija);
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), "Книгата е оштетена! Ве молиме изберете ја и додадете ја повторно во Мои Книги!", Toast.LENGTH_LONG).show();
             }
@@ -202,9 +202,9 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
         Log.e("debugtag5","debugtag5:" + Book.Uri);
 
-        File xx = new File (BookUrl +".zip");
-        if (xx.exists()) {
-            xx.delete();
+        File zipKniga = new File (BookUrl +".zip");
+        if (zipKniga.exists()) {
+            zipKniga.delete();
         }
 
         Book.BookName = Name;
@@ -252,13 +252,13 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
         }
 
         if (Book.IsSlikovnica) {
-            LinearLayout k1 = (LinearLayout)findViewById(R.id.llOpcii);
-            if (k1 != null) {
-                k1.setVisibility(View.GONE);
+            LinearLayout llOpcii = (LinearLayout)findViewById(R.id.llOpcii);
+            if (llOpcii != null) {
+                llOpcii.setVisibility(View.GONE);
             }
-            LinearLayout k2 = (LinearLayout)findViewById(R.id.llSodrzina);
-            if (k2 != null) {
-                k2.setVisibility(View.GONE);
+            LinearLayout llSodrzina = (LinearLayout)findViewById(R.id.llSodrzina);
+            if (llSodrzina != null) {
+                llSodrzina.setVisibility(View.GONE);
             }
         }
 
@@ -1917,8 +1917,8 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
             new File(Book.FileName+".zip").delete();
         }
 
-        File f1 = new File(Book.FileName+".zip");
-        if (getFolderSize(f1)>0) {
+        File zipKniga = new File(Book.FileName+".zip");
+        if (getFolderSize(zipKniga)>0) {
 
             String fileName = Book.FileName+".zip";
             String fileOutName = Book.FileName;
@@ -1929,9 +1929,8 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
             new VBSecure().EncryptFileAes(fileName,fileOutName,kluc);
 
 
-            File xx = new File (Book.FileName+".zip");
-            if (xx.exists()) {
-                xx.delete();
+            if (zipKniga.exists()) {
+                zipKniga.delete();
             }
         }
     }
@@ -1960,35 +1959,35 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
     public void ShowDialogInternet() {
 
-        final Dialog dialog_zabeleska = new Dialog(context, R.style.DialogSlideAnim);
-        dialog_zabeleska.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_zabeleska.setContentView(R.layout.internet_sodrzina);
-        dialog_zabeleska.setTitle("Title...");
+        final Dialog dialog_internet = new Dialog(context, R.style.DialogSlideAnim);
+        dialog_internet.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_internet.setContentView(R.layout.internet_sodrzina);
+        dialog_internet.setTitle("Title...");
 
-        WindowManager.LayoutParams lp = dialog_zabeleska.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog_internet.getWindow().getAttributes();
         lp.dimAmount = 0.6f;
-        dialog_zabeleska.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        GlobalA.webInternet = (WebView)dialog_zabeleska.findViewById(R.id.webInternet);
+        GlobalA.webInternet = (WebView)dialog_internet.findViewById(R.id.webInternet);
 
-        Button dialog_opciiButton = (Button)dialog_zabeleska.findViewById(R.id.close_internet);
-        dialog_opciiButton.setOnClickListener(new View.OnClickListener() {
+        Button dialog_internetButton = (Button)dialog_internet.findViewById(R.id.close_internet);
+        dialog_internetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                dialog_zabeleska.dismiss();
+                dialog_internet.dismiss();
             }
         });
 
-        TextView txtKnigaIme = (TextView)dialog_zabeleska.findViewById(R.id.txtKnigaIme);
+        TextView txtKnigaIme = (TextView)dialog_internet.findViewById(R.id.txtKnigaIme);
         if (txtKnigaIme!=null) {
             txtKnigaIme.setText(Book.BookName);
         }
 
 
-        dialog_zabeleska.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog_internet.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -1998,6 +1997,6 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
             }
         });
 
-        dialog_zabeleska.show();
+        dialog_internet.show();
     }
 }

@@ -848,11 +848,11 @@ public class Moiknigi extends Activity {
         kluc = new VBSecure().MD5(kluc.toLowerCase()).toLowerCase();
         new VBSecure().DecryptFileAes(fileName, fileOutName, kluc);
         // rezervna kopija (.mkd2) od sifriranata kniga
-        File aa = new File(fileName);
-        File bb = new File(fileName + ".mkd2");
-        if (!bb.exists()) {
+        File sifriranaKniga = new File(fileName);
+        File rezervnaKopija = new File(fileName + ".mkd2");
+        if (!rezervnaKopija.exists()) {
             try {
-                new VBSecure().copy(aa, bb);
+                new VBSecure().copy(sifriranaKniga, rezervnaKopija);
             } catch (IOException e) {
                 Toast.makeText(
                         getApplicationContext(),
@@ -872,9 +872,9 @@ public class Moiknigi extends Activity {
 
         getOpfFileLocation();
         Log.e("debug5", "debug5:" + Book.Uri);
-        File xx = new File(GlobalA.customGridAdapter.data.get(position).BookUrl + ".zip");
-        if (xx.exists()) {
-            xx.delete();
+        File zipKniga = new File(GlobalA.customGridAdapter.data.get(position).BookUrl + ".zip");
+        if (zipKniga.exists()) {
+            zipKniga.delete();
         }
         Book.BookName = GlobalA.customGridAdapter.data.get(position).Name;
         Book.Author = GlobalA.customGridAdapter.data.get(position).Author;
