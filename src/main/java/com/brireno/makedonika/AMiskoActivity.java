@@ -20,7 +20,7 @@ public  class AMiskoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blankwebview);
-		WebView tvHello = (WebView) findViewById(R.id.webView1);
+		WebView webView = (WebView) findViewById(R.id.webView1);
                                              
 		// Must be assigned before the long-click listener runs, because that listener hands
 		// mCallback to startActionMode.
@@ -88,9 +88,9 @@ public  class AMiskoActivity extends Activity {
                          }
                          };
   
-                         tvHello.setOnLongClickListener(listener);
+                         webView.setOnLongClickListener(listener);
 			
-			tvHello.loadUrl("http://demo-site.example/");
+			webView.loadUrl("http://demo-site.example/");
           }
 	 
 	         @Override

@@ -78,8 +78,8 @@ public class Register extends Activity {
     final Context context = this;
 
     @Override
-    protected void onCreate(Bundle savedInstanceStance) {
-        super.onCreate(savedInstanceStance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(new MovingBackGround(Register.this));
 
         // Both lists are fetched one after the other on a single worker thread (see startDialog).
@@ -215,17 +215,17 @@ public class Register extends Activity {
         }
 
         String Desc = "";
-        int IdCategory = 0;
+        int IdCountry = 0;
         for (int i = 0; i < niza.length(); i++) {
             try {
                 JSONObject oneObject = niza.getJSONObject(i);
 
                 Desc = oneObject.getString("CountryName");
-                IdCategory = oneObject.getInt("IdCountry");
+                IdCountry = oneObject.getInt("IdCountry");
 
                 Item item = new Item(Desc);
                 item.Description = Desc;
-                item.IdCategory = IdCategory;
+                item.IdCategory = IdCountry;
                 list_drzavi.add(Desc);
                 Countries.add(item);
 
@@ -249,17 +249,17 @@ public class Register extends Activity {
         }
 
         String Desc = "";
-        int IdCategory = 0;
+        int IdCity = 0;
         for (int i = 0; i < niza.length(); i++) {
             try {
                 JSONObject oneObject = niza.getJSONObject(i);
 
                 Desc = oneObject.getString("CityName");
-                IdCategory = oneObject.getInt("IdCity");
+                IdCity = oneObject.getInt("IdCity");
 
                 Item item = new Item(Desc);
                 item.Description = Desc;
-                item.IdCategory = IdCategory;
+                item.IdCategory = IdCity;
                 list_cities.add(Desc);
                 Cities.add(item);
 
