@@ -121,9 +121,7 @@ public final class Banners {
 					// still added.
 					try {
 
-						JSONObject oneObject;
-
-						oneObject = niza.getJSONObject(i);
+						JSONObject oneObject = niza.getJSONObject(i);
 
 						Banner banner = new Banner();
 
@@ -188,14 +186,13 @@ public final class Banners {
 
 			if (imgReklamaMoiKnigi != null) {
 
-				String imageUrl = "";
 				 int banerId = 0;
 				// This screen uses the second banner when there are at least two, otherwise the
 				// first: size 1 gives index 0, size 3 gives index 1.
 				if (baneri.size() > 1)
 					banerId = 1;
 
-				imageUrl = baneri.get(banerId).ImageUrl;
+				String imageUrl = baneri.get(banerId).ImageUrl;
 
 				ImageLoader imageLoader = ImageLoader.getInstance();
 

@@ -322,11 +322,6 @@ public final class GlobalA {
 			    keepDeleteids=keepDeleteids.substring(1);
 			    Log.e("delete","vcc(4)="+keepDeleteids);
 			    db.execSQL("DELETE FROM Books WHERE IdKniga IN ("+keepDeleteids+")");
-			    
-			    for(i=0;i<forlocaldeleteBooks.size();i++)
-			    {	
-			    	int vcc1=forlocaldeleteBooks.get(i).IdBooks; 		           		    			    	
-			    }
 				forlocaldeleteBooks.clear();
 			    }
 			    

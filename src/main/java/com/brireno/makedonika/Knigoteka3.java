@@ -199,7 +199,7 @@ public class Knigoteka3 extends Activity {
 			 			req.p3 = SearchTerm;
 			 			req.p4 = SearchTerm;
 			 			req.p5 = BooksCategories;
-			 			startDialog(req);;
+			 			startDialog(req);
 			 		}
 			 	});
 			}		
@@ -524,8 +524,6 @@ public class Knigoteka3 extends Activity {
 
 		this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View v, final int position, long arg3) {
-				TextView textView = (TextView) v.findViewById(R.id.item_text);
-				ImageView img = (ImageView) v.findViewById(R.id.item_image);
 				String url = customGridAdapter.data .get(position).ImageUrl;
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				
@@ -556,10 +554,9 @@ public class Knigoteka3 extends Activity {
 				final ImageView imgSlikaBlurr = (ImageView) dialog.findViewById(R.id.cover_blurr);
 				 
 				 
-				 int sdkVersion = Build.VERSION.SDK_INT;
 				 // The blurred backdrop is only produced on API 18 and above. On older versions,
 				 // cover_blurr keeps whatever the layout gives it.
-				 if(sdkVersion > 17){	
+				 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){	
 				
 			     imageLoader.loadImage(url, new SimpleImageLoadingListener() { 
 			    	 
@@ -1560,9 +1557,7 @@ public class Knigoteka3 extends Activity {
 			else if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				Settings.setOrientation("0");
-			} else {
-				int xxxlayoutSize = getResources().getConfiguration().screenLayout;
-			}			
+			}
 		} 		
 	} 
 }

@@ -91,7 +91,6 @@ public class Login extends Activity {
            
         	@Override
             public void onClick(View v) {
-        		new Pomosna(context);
         		UModuleRequest req = new UModuleRequest();
         		 req.metod = "ValidateLogin";
         		 req.p1 = etxt_username.getText().toString();
@@ -220,8 +219,6 @@ public class Login extends Activity {
    	    		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL){
    		    		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
    		    		Settings.setOrientation("0");   // ---portrait mode---
-   	    		}else{
-   	    			int screenLayout = getResources().getConfiguration().screenLayout;
    	    		}
    	    	}
    	     }

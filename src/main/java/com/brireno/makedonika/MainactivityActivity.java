@@ -145,9 +145,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
             String opfFile = sb.substring(sb.toString().indexOf("full-path") + 11);
             opfFile = opfFile.substring(0, opfFile.indexOf('\"'));
 
-            final String p1 = context.getDir("kniga", Context.MODE_PRIVATE).getAbsolutePath() + "/" + opfFile;
-
-            Book.Uri = p1;
+            Book.Uri = context.getDir("kniga", Context.MODE_PRIVATE).getAbsolutePath() + "/" + opfFile;
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         } catch (final IOException e) {
@@ -1166,7 +1164,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
     @Override
     public void onBackPressed() {
 
-        Long timeDiff = new Date().getTime() - Book.openedDate.getTime();
+        long timeDiff = new Date().getTime() - Book.openedDate.getTime();
         if (timeDiff>5000 && Semafor) {
             Semafor = false;
 
@@ -1208,8 +1206,6 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
             } else if ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 Settings.setOrientation("0");
-            } else {
-                int screenLayout = this.getResources().getConfiguration().screenLayout;
             }
 
         }
@@ -1408,7 +1404,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View itemView = convertView;;
+            View itemView = convertView;
 
             if (adapterObelezuvac.getItem(position).IdChoise == 2) {
 
@@ -1610,7 +1606,6 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                     dialog_alatki.setCancelable(false);
                     dialog_alatki.setTitle("Title...");
 
-                    WindowManager.LayoutParams lp = dialog_alatki.getWindow().getAttributes();
                     dialog_alatki.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
                     Window window = dialog_alatki.getWindow();
@@ -1622,8 +1617,6 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                     wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
                     wlp.flags = wlp.flags|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-
-                    WindowManager winManager = (WindowManager)(MainactivityActivity.this.getSystemService(Context.WINDOW_SERVICE));
 
                     window.setAttributes(wlp);
 

@@ -560,7 +560,6 @@ public class Moiknigi extends Activity {
             while ((ze = zin.getNextEntry()) != null) {
 
                 if (ze.isDirectory()) {
-                    ze.getName();
                     Toast.makeText(getApplicationContext(), ze.getName(), Toast.LENGTH_LONG).show();
                 } else {
 
@@ -618,9 +617,8 @@ public class Moiknigi extends Activity {
             // +11 ja preskoknuva dolzinata na 'full-path="'
             String opfFile = sb.substring(sb.toString().indexOf("full-path") + 11);
             opfFile = opfFile.substring(0, opfFile.indexOf('\"'));// opf filot
-            String p1 =
+            Book.Uri =
                     context.getDir("kniga", Context.MODE_PRIVATE).getAbsolutePath() + "/" + opfFile;
-            Book.Uri = p1;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -645,7 +643,7 @@ public class Moiknigi extends Activity {
             dialog_search.setTitle("Title...");
             WindowManager.LayoutParams lp = dialog_search.getWindow().getAttributes();
             lp.dimAmount = 0.6f;
-            lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             dialog_search.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog_search.getWindow().setAttributes(lp);
             etxtPrebaruva = (EditText) dialog_search.findViewById(R.id.editText);
@@ -670,9 +668,8 @@ public class Moiknigi extends Activity {
     public void onResume() {
         super.onResume();
         if (GlobalA.IsLogged.equals("1")) { // Dokolku e najaven korisnikot...
-            int pomosna = GlobalA.BookToOpen;
-            if (pomosna > 0) {
-                BookToOpen(pomosna);
+            if (GlobalA.BookToOpen > 0) {
+                BookToOpen(GlobalA.BookToOpen);
             }
         } else {
             Intent myIntent = new Intent(this, Knigoteka3.class);
@@ -688,8 +685,6 @@ public class Moiknigi extends Activity {
         } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Settings.setOrientation("0");
-        } else {
-            int screenLayout = getResources().getConfiguration().screenLayout;
         }
     }
 
@@ -795,9 +790,7 @@ public class Moiknigi extends Activity {
 
                                 { "info@library.example" });
                         i.putExtra(Intent.EXTRA_SUBJECT, "Контакт:");
-                        String messageBody = "";
-
-                        i.putExtra(Intent.EXTRA_TEXT, messageBody);
+                        i.putExtra(Intent.EXTRA_TEXT, "");
                         try {
                             startActivity(Intent.createChooser(i, "Прати e-mail..."));
                         } catch (ActivityNotFoundException ex) {
@@ -832,7 +825,6 @@ public class Moiknigi extends Activity {
     public void BookToOpen(int position) {
         Book.IdKniga = GlobalA.customGridAdapter.data.get(position).IdBooks;
         Book.setBookFromDB(GlobalA.customGridAdapter.data.get(position).IdBooks);
-        String s = GlobalA.customGridAdapter.data.get(position).ImageUrl;
 
         File bookDir = context.getDir("kniga", Context.MODE_PRIVATE);
 
