@@ -381,7 +381,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 lp.dimAmount = 0.2f;
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
@@ -643,7 +643,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
                 WindowManager.LayoutParams lp = dialog_opcii.getWindow().getAttributes();
                 lp.dimAmount = 0.6f;
-                dialog_opcii.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog_opcii.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -864,7 +864,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                 dialog.setTitle("Title...");
 
                 dialog.getWindow().getAttributes().dimAmount = 0.6f;
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
@@ -1315,7 +1315,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
             WindowManager.LayoutParams lp = dialog_kontakt.getWindow().getAttributes();
             lp.dimAmount = 0.6f;
-            dialog_kontakt.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog_kontakt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             Window window = dialog_kontakt.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
@@ -1606,7 +1606,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
                     dialog_alatki.setCancelable(false);
                     dialog_alatki.setTitle("Title...");
 
-                    dialog_alatki.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_alatki.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     Window window = dialog_alatki.getWindow();
                     WindowManager.LayoutParams wlp = window.getAttributes();
@@ -1959,7 +1959,7 @@ public class MainactivityActivity extends Activity implements View.OnTouchListen
 
         WindowManager.LayoutParams lp = dialog_internet.getWindow().getAttributes();
         lp.dimAmount = 0.6f;
-        dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 

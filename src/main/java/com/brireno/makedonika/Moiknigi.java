@@ -354,7 +354,7 @@ public class Moiknigi extends Activity {
                 dialog.setContentView(R.layout.meni_desno);
                 dialog.setTitle("Title...");
                 dialog.getWindow().getAttributes().dimAmount = 0.6f;
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
                 wlp.gravity = Gravity.LEFT;
@@ -644,7 +644,7 @@ public class Moiknigi extends Activity {
             WindowManager.LayoutParams lp = dialog_search.getWindow().getAttributes();
             lp.dimAmount = 0.6f;
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            dialog_search.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog_search.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog_search.getWindow().setAttributes(lp);
             etxtPrebaruva = (EditText) dialog_search.findViewById(R.id.editText);
             Button btnSearch = (Button) dialog_search.findViewById(R.id.SetDateTime);
@@ -763,7 +763,7 @@ public class Moiknigi extends Activity {
             dialog_kontakt.setTitle("Title...");
             WindowManager.LayoutParams lp = dialog_kontakt.getWindow().getAttributes();
             lp.dimAmount = 0.6f;
-            dialog_kontakt.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog_kontakt.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = dialog_kontakt.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
             wlp.gravity = Gravity.LEFT;
